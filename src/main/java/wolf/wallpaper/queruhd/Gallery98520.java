@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,7 @@ public class Gallery98520 extends AndromoActivity implements
         PhotoClickListener {
 
     // feature enable flags
-    private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperRestricted();
+    private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
     /**
@@ -155,7 +156,7 @@ public class Gallery98520 extends AndromoActivity implements
             // second copy.
             detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             detailIntent.putExtra("index_position", index); //$NON-NLS-1$
-            IntentLauncher.start(this, detailIntent);
+            IntentLauncher.launch(this, detailIntent);
         } catch (ClassNotFoundException e) {
             /* ignore */
         }
@@ -343,7 +344,7 @@ public class Gallery98520 extends AndromoActivity implements
         
         // optional banner ad
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, contentAdLayout);
+        AdBanner.showContentAdWithOptions(this, contentAdLayout, AdSettings.Placement.CONTENT, false);
     }
 
     @Override
@@ -703,11 +704,11 @@ public class Gallery98520 extends AndromoActivity implements
                                 }
                             };
 
-                            new android.support.v7.app.c.a_2(this)
-                                    .b(message)
-                                    .a(dialogButtonClicked)
-                                    .b(dialogButtonClicked)
-                                    .d()
+                            new AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, dialogButtonClicked)
+                                    .setNegativeButton(android.R.string.cancel, dialogButtonClicked)
+                                    .create()
                                     .show();
                         } else {
                             // No explanation needed, we can request the permission.
@@ -776,7 +777,7 @@ public class Gallery98520 extends AndromoActivity implements
 
         // Ad Banners
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, contentAdLayout);
+        AdBanner.showContentAdWithOptions(this, contentAdLayout, AdSettings.Placement.CONTENT, false);
     }
 
     /*

@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -45,13 +46,13 @@ import java.util.Map;
 
 /**
  * Photo viewer that pages through the gallery's bundled asset images and offers caption toggling,
- * set-as-wallpaper and share. It listens to its own pager through the ViewPager.e callbacks below.
+ * set-as-wallpaper and share. It listens to its own pager through the OnPageChangeListener callbacks below.
  */
-public class Gallery98520_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery98520_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int selectedIndex = -1;
-    private static AndromoActivity.ParentReachabilityHelper parentReachabilityHelper = new AndromoActivity.ParentReachabilityHelper();
+    private static AndromoActivity.ParentHelper parentReachabilityHelper = new AndromoActivity.ParentHelper();
     private boolean restoreIndexFromExtras = true;
     private boolean canSetWallpaper;
     private boolean canShare;
@@ -67,14 +68,14 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.e
      * current caption state, so a toggle made mid-swipe shows on both.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         applyCaptionState(position, this.captionsVisible, false);
         applyCaptionState(position + 1, this.captionsVisible, false);
 
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -83,7 +84,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.e
      * new page gets the current caption state without animation.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.pendingFragment = null;
         applyCaptionState(position, this.captionsVisible, false);
     }
@@ -342,7 +343,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.e
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
         // The same listener serves both dialog buttons; only BUTTON_POSITIVE goes on to request
         // the permission.
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -408,13 +409,13 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.e
 
     /**
      * The WallpaperManager stream path is used only below level 9 and when RatingPrompt is not
-     * active; every other case goes through the "set as" chooser. awaitingWallpaperResult makes
+     * enabled; every other case goes through the "set as" chooser. awaitingWallpaperResult makes
      * the WALLPAPER_CHANGED receiver show a success toast.
      */
     private void setWallpaperFromAsset(int i) {
         if (this.canSetWallpaper) {
             String photoAssetPath;
-            if (Build.VERSION.SDK_INT < 9 && !RatingPrompt.isActive()) {
+            if (Build.VERSION.SDK_INT < 9 && !RatingPrompt.isEnabled()) {
                 photoAssetPath = getPhotoAssetPath(i);
                 if (photoAssetPath != "") {
                     try {
@@ -462,7 +463,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.e
                     } catch (ActivityNotFoundException e) {
                         // When nothing can handle ATTACH_DATA, the rating prompt takes priority
                         // when due; otherwise the wallpaper is set directly from the asset stream.
-                        if (RatingPrompt.shouldShow()) {
+                        if (RatingPrompt.isAvailable()) {
                             RatingPrompt.show(this);
                             return;
                         }
@@ -608,7 +609,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.e
                 this.pager.setCurrentItem(i, false);
             }
         }
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdBanner.showContentAdWithOptions(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT, false);
     }
 
     @Override
@@ -653,7 +654,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdBanner.showContentAdWithOptions(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT, false);
     }
 
     @Override

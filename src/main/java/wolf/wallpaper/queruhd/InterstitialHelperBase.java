@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Base for interstitial ads. It holds one pending action and runs it when the ad is shown,
  * dismissed or fails, according to the ContinueMode returned by getState().
  */
 public abstract class InterstitialHelperBase {
-    static android.support.v4.content.f localBroadcastManager;
+    static LocalBroadcastManager localBroadcastManager;
     static boolean audioPaused;
     static AudioServiceReceiver audioReceiver;
     static AudioItem pendingAudio;

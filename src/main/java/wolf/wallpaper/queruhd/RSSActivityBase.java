@@ -12,7 +12,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -274,7 +276,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
             refreshPending = false;
         }
         else
@@ -284,7 +286,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
     protected final void hideRefreshing()
     {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, null);
         // Called even without a menu item so subclasses always see loading stop.
         onLoadingStopped();
         refreshPending = false;
@@ -315,7 +317,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
             getSupportLoaderManager().initLoader(1, null, this);
 
         // Content ad
-        AdBanner.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.showContentAdWithOptions(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT, false);
     }
 
     @Override
@@ -337,7 +339,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
         String selection = "channel_id = ?";
         // channelId is set by loadFeed, which runs just before this loader is first created.
         String[] selectionArgs = new String[]{ Long.toString(channelId) };
-        return new android.support.v4.content.d(this, FeedContract.ItemTable.CONTENT_URI, projection, selection, selectionArgs);
+        return new CursorLoader(this, FeedContract.ItemTable.CONTENT_URI, projection, selection, selectionArgs, null);
     }
 
     @Override
@@ -414,11 +416,12 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
             shareIntent.setType("text/plain");
 
             String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            // Only the link is shared; the ": " separator is added even though no title follows.
-            if (!link.equals(""))
-                link += ": ";
+            // Shares "title: link", as the item viewer's share does.
+            String text = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+            if (!text.equals(""))
+                text += ": ";
 
-            shareIntent.putExtra(Intent.EXTRA_TEXT, link);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, text + link);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
         }
     }
@@ -437,7 +440,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdBanner.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.showContentAdWithOptions(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT, false);
     }
 
     @Override
@@ -450,7 +453,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
         // Only loader id 1, the one started in onCreate, feeds the list.
-        if (loader.n == 1)
+        if (loader.getId() == 1)
             swapCursor(cursor);
     }
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -15,7 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public abstract class RSSContentActivity extends AndromoActivity
-        implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.e
+        implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener
 {
     protected ViewPager pager;
     protected CursorPagerAdapter pagerAdapter;
@@ -59,17 +60,17 @@ public abstract class RSSContentActivity extends AndromoActivity
     }
     
     @Override
-    public void a(int arg0)
+    public void onPageScrollStateChanged(int arg0)
     {
     }
 
     @Override
-    public void a(int arg0, float arg1)
+    public void onPageScrolled(int arg0, float arg1, int arg2)
     {
     }
 
     @Override
-    public void b(int arg0)
+    public void onPageSelected(int arg0)
     {
     }
 
@@ -158,7 +159,7 @@ public abstract class RSSContentActivity extends AndromoActivity
                 selectionArgs = new String[]{ Long.toString(channelId), lastUpdate };
             }
         }
-        return new android.support.v4.content.d(this, FeedContract.ItemTable.CONTENT_URI, projection, selection, selectionArgs);
+        return new CursorLoader(this, FeedContract.ItemTable.CONTENT_URI, projection, selection, selectionArgs, null);
     }
 
     @Override
@@ -201,7 +202,7 @@ public abstract class RSSContentActivity extends AndromoActivity
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
-        if (loader.n == 1)
+        if (loader.getId() == 1)
         {
             if (pagerAdapter != null)
                 pagerAdapter.swapCursor(cursor);
@@ -210,10 +211,10 @@ public abstract class RSSContentActivity extends AndromoActivity
             {
                 // Runs on every load result, so a reload jumps back to the position given by the
                 // launching intent.
-                pager.a(startPosition, false);
-                // Calls this class's own empty b(int), so there is no visible effect beyond
+                pager.setCurrentItem(startPosition, false);
+                // Calls this class's own empty onPageSelected(int), so there is no visible effect beyond
                 // subclasses that override it.
-                b(startPosition);
+                onPageSelected(startPosition);
             }
         }
     }

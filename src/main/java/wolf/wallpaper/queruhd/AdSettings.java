@@ -1,0 +1,10 @@
+package wolf.wallpaper.queruhd;
+
+public final class AdSettings {
+    public enum Placement {
+        CONTENT
+    }
+
+    private AdSettings() {
+    }
+}

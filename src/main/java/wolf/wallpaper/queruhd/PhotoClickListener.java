@@ -1,0 +1,5 @@
+package wolf.wallpaper.queruhd;
+
+public interface PhotoClickListener {
+    void onPhotoClicked(int index);
+}

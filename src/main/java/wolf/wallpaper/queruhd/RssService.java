@@ -59,6 +59,8 @@ public class RssService extends IntentService {
      */
     static List<ContentValues> parse(InputStream in, boolean mediaSupport) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
+        // tags are matched by their prefixed names, such as content:encoded
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
         parser.setInput(in, null);
         List<ContentValues> items = new ArrayList<>();
         ContentValues item = null;

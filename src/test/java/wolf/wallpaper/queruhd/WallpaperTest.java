@@ -144,6 +144,12 @@ public class WallpaperTest {
         assertTrue(shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper));
         assertArrayEquals(asset("wolf_yellow_diamond.jpg"), Files.readAllBytes(exported("wallpaper.jpg").toPath()));
         assertSetAsChooser(shadowOf(viewer).getNextStartedActivity());
+
+        // the same from the long-press menu of the photo on screen
+        View photo = GalleryTest.page(viewer, 3).findViewById(R.id.photo);
+        assertTrue(viewer.onContextItemSelected(Screens.contextMenuItem(photo, 1)));
+        assertArrayEquals(asset("wolf_yellow_diamond.jpg"), Files.readAllBytes(exported("wallpaper1.jpg").toPath()));
+        assertSetAsChooser(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test

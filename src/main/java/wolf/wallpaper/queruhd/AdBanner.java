@@ -17,9 +17,6 @@ public final class AdBanner {
     public static void showContentAdWithOptions(AndromoActivity activity, LinearLayout layout,
             AdSettings.Placement placement, boolean suppressAdmob) {
         lastActivity = new WeakReference<>(activity);
-        if (layout == null) {
-            return;
-        }
         layout.removeAllViews();
         if (!suppressAdmob) {
             layout.addView(new AdNetworkBanner(activity));

@@ -501,7 +501,7 @@ public class Gallery98520 extends AndromoActivity implements
                     fileName
                 }, null);
         // A file already known to MediaStore is reused by its _ID. Otherwise a new row is
-        // inserted, but only if the file exists on disk. The cursor is never closed here.
+        // inserted, but only if the file exists on disk.
         if (cursor != null && cursor.moveToFirst()) {
             final int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             final int idIndex = cursor.getInt(dataIndex);
@@ -512,6 +512,9 @@ public class Gallery98520 extends AndromoActivity implements
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, fileName);
             foundUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return foundUri;
     }
@@ -597,8 +600,9 @@ public class Gallery98520 extends AndromoActivity implements
                         // Set before the stream is opened, so the broadcast fired by setStream
                         // finds it true. It is cleared again if opening or setting fails.
                         wallpaperPending = true;
-                        InputStream ins = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(ins);
+                        try (InputStream ins = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(ins);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -643,8 +647,9 @@ public class Gallery98520 extends AndromoActivity implements
                                 if (photoPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream ins = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(ins);
+                                        try (InputStream ins = getResources().getAssets().open(photoPath)) {
+                                            WallpaperManager.getInstance(this).setStream(ins);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;

@@ -243,15 +243,16 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
     private static Uri findOrInsertMediaUri(Context context, File targetFile) {
         ContentResolver resolver = context.getContentResolver();
         String filePath = targetFile.getAbsolutePath();
-        Cursor existingRow = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
-        if (existingRow != null && existingRow.moveToFirst()) {
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(existingRow.getInt(existingRow.getColumnIndex("_id"))));
-        } else if (targetFile.exists()) {
-            ContentValues values = new ContentValues();
-            values.put("_data", filePath);
-            return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try (Cursor existingRow = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null)) {
+            if (existingRow != null && existingRow.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(existingRow.getInt(existingRow.getColumnIndex("_id"))));
+            } else if (targetFile.exists()) {
+                ContentValues values = new ContentValues();
+                values.put("_data", filePath);
+                return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -420,9 +421,10 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                 if (photoAssetPath != "") {
                     try {
                         this.awaitingWallpaperResult = true;
-                        InputStream open = getResources().getAssets().open(photoAssetPath);
-                        WallpaperManager instance = WallpaperManager.getInstance(this);
-                        instance.setStream(open);
+                        try (InputStream open = getResources().getAssets().open(photoAssetPath)) {
+                            WallpaperManager instance = WallpaperManager.getInstance(this);
+                            instance.setStream(open);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.awaitingWallpaperResult = false;
@@ -470,9 +472,10 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                         try {
                             if (photoAssetPath != "") {
                                 this.awaitingWallpaperResult = true;
-                                InputStream open = getResources().getAssets().open(photoAssetPath);
-                                WallpaperManager instance = WallpaperManager.getInstance(this);
-                                instance.setStream(open);
+                                try (InputStream open = getResources().getAssets().open(photoAssetPath)) {
+                                    WallpaperManager instance = WallpaperManager.getInstance(this);
+                                    instance.setStream(open);
+                                }
                                 getActivityTitleForAnalytics();
                                 return;
                             }
@@ -685,9 +688,10 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                 checkPermissionThenSetWallpaper();
                 break;
             case R.id.share:
-                // buildShareChooser returns null when sharing fails, and then startActivity is
-                // called with null.
-                startActivity(buildShareChooser(this.pager.getCurrentItem()));
+                Intent buildShareChooser = buildShareChooser(this.pager.getCurrentItem());
+                if (buildShareChooser != null) {
+                    startActivity(buildShareChooser);
+                }
                 break;
             default:
                 handled = super.onOptionsItemSelected(menuItem);

@@ -73,7 +73,7 @@ public abstract class InterstitialHelperBase {
             AdBanner.onInterstitialFinished();
         }
         boolean ready = isReady();
-        if (!ready || getState() == ContinueMode.AFTER_SHOW) {
+        if (getState() != ContinueMode.IMMEDIATELY && (!ready || getState() == ContinueMode.AFTER_SHOW)) {
             runPendingAction();
             AdBanner.onInterstitialFinished();
         }

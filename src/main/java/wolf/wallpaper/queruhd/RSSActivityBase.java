@@ -28,10 +28,9 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
         RecyclerListeners.ItemShareListener
 {
     /**
-     * Static so the receivers and loadFeed compare against the URL of the latest created feed
-     * screen; onCreate overwrites it each time.
+     * This screen's own feed URL, set in onCreate; the receivers and loadFeed compare against it.
      */
-    private static String feedUrl;
+    private String feedUrl;
     private RSSResponseReceiver responseReceiver;
     private RSSStartReceiver startReceiver;
 
@@ -79,7 +78,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
                 // Broadcasts for other feeds are ignored so another screen's load cannot stop this
                 // spinner.
                 if ((feedUrl == null) ||
-                        (!feedUrl.equals(RSSActivityBase.feedUrl)))
+                        (!feedUrl.equals(RSSActivityBase.this.feedUrl)))
                 {
                     return;
                 }
@@ -116,7 +115,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
         public void onReceive(Context context, Intent intent)
         {
             String feedUrl = intent.getStringExtra("URL");
-            if ((feedUrl != null) && (feedUrl.equals(RSSActivityBase.feedUrl)))
+            if ((feedUrl != null) && (feedUrl.equals(RSSActivityBase.this.feedUrl)))
                 RSSActivityBase.this.showRefreshing();
         }
     }

@@ -49,7 +49,7 @@ public class RSSClassicContentActivity extends RSSContentActivity
 
         // The refresh menu is shown only when the item's link is opened in the app and is not
         // empty.
-        if ((openLinkInApp) && (!currentItemUrl.equals("")))
+        if ((openLinkInApp) && (currentItemUrl != null) && (!currentItemUrl.equals("")))
             return R.menu.rss_content_options_menu;
         else
             return R.menu.rss_content_options_menu_no_refresh;

@@ -1,6 +1,8 @@
 package wolf.wallpaper.queruhd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,18 @@ public class FeedViewerTest {
         Intent viewerShare = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, viewerShare.getAction());
         assertEquals("Third: http://127.0.0.1:8631/3", viewerShare.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anItemWithoutALinkOpenedInAppGetsNoRefreshItem() throws Exception {
+        server.feed = FeedServer.rss("First", "Second", "Third").replace("<link>http://127.0.0.1:8631/1</link>", "");
+        Rss79100 list = FeedListTest.startAndLoad().get();
+        FeedListTest.list(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf(list).getNextStartedActivity().putExtra("OPEN_LINK_IN_APP", true);
+        RSSClassicContentActivity viewer = Robolectric.buildActivity(RSSClassicContentActivity.class, started).setup().get();
+        Screens.waitFor(() -> viewer.pager.getChildCount() > 0);
+        assertNull(shadowOf(viewer).getOptionsMenu().findItem(R.id.refresh));
+        assertNotNull(shadowOf(viewer).getOptionsMenu().findItem(R.id.share));
     }
 
     @Test

@@ -2,6 +2,7 @@ package wolf.wallpaper.queruhd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -64,6 +66,15 @@ public class PhotoShareTest {
         Uri uri = sharedStream(shadowOf(viewer).getNextStartedActivity());
         assertEquals("wolf.wallpaper.queruhd.provider", uri.getAuthority());
         assertArrayEquals(WallpaperTest.asset("wolf_red_circle.jpg"), read(uri));
+    }
+
+    @Test
+    public void viewerShareStartsNothingWhenTheCopyFails() throws Exception {
+        Gallery98520_Content viewer = Robolectric.buildActivity(Gallery98520_Content.class, GalleryTest.viewerIntent(0)).setup().get();
+        File files = viewer.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(shadowOf(viewer).clickMenuItem(R.id.share));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package wolf.wallpaper.queruhd;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -225,7 +227,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                         // compressed asset it throws IOException, which is only logged here, and
                         // the URI is still returned.
                         Gallery98520_Content.copyAssetToFile(getResources().getAssets().openFd(photoAssetPath), file);
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", resultUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -243,12 +245,12 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
     private static Uri findOrInsertMediaUri(Context context, File targetFile) {
         ContentResolver resolver = context.getContentResolver();
         String filePath = targetFile.getAbsolutePath();
-        try (Cursor existingRow = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null)) {
+        try (Cursor existingRow = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null)) {
             if (existingRow != null && existingRow.moveToFirst()) {
-                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(existingRow.getInt(existingRow.getColumnIndex("_id"))));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(existingRow.getInt(existingRow.getColumnIndex(MediaStore.Images.Media._ID))));
             } else if (targetFile.exists()) {
                 ContentValues values = new ContentValues();
-                values.put("_data", filePath);
+                values.put(MediaStore.Images.Media.DATA, filePath);
                 return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
@@ -276,20 +278,20 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
      */
     private void checkPermissionThenSetWallpaper() {
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final DialogInterface.OnClickListener onRequestClicked = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface foo, int choiceId) {
                         if (choiceId == DialogInterface.BUTTON_POSITIVE) {
-                            ActivityCompat.requestPermissions(Gallery98520_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery98520_Content.this.permissionRequestCode);
+                            ActivityCompat.requestPermissions(Gallery98520_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery98520_Content.this.permissionRequestCode);
                         }
                     }
                 };
                 showPermissionRationale(getString(R.string.file_save_permission_request), onRequestClicked);
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         } else {
             setWallpaperFromAsset(this.pager.getCurrentItem());
@@ -349,13 +351,13 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
 
     /**
      * Copies the asset into private app storage under a millisecond timestamp name that keeps the
-     * original extension, then shares it through the app's ".provider" FileProvider. Flag 1 grants
+     * original extension, then shares it through the app's ".provider" FileProvider, granting
      * the receiver read access to the URI. Any failure yields null.
      */
     private Intent buildShareIntent(int i) {
         Intent intent = null;
         if (this.canShare) {
-            intent = new Intent("android.intent.action.SEND");
+            intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String photoAssetPath = getPhotoAssetPath(i);
             if (photoAssetPath != "") {
@@ -377,8 +379,8 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                     fileOutputStream.close();
                     input.close();
                     Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-                    intent.addFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", shareUri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 } catch (Exception e) {
                     intent = null;
                 }
@@ -428,7 +430,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.awaitingWallpaperResult = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -450,15 +452,14 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                     uri = findOrInsertMediaUri(this, file);
                 }
                 if (uri != null) {
-                    intent = new Intent("android.intent.action.ATTACH_DATA");
+                    intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // Grant read and write access to the shared URI.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     String title = getString(R.string.set_as_chooser_title);
                     Intent createChooser = Intent.createChooser(intent, title);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    createChooser.addFlags(268435456);
+                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(createChooser);
@@ -482,7 +483,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                             return;
                         } catch (IOException e2) {
                             this.awaitingWallpaperResult = false;
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         } catch (NullPointerException e3) {
                             return;
@@ -591,11 +592,10 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
             this.captionsVisible = this.captionsEnabledByDefault;
         }
         this.settingsHelper = BitmapCache.getInstance(this);
-        registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // The unit value 1 is TYPE_DIP, so pages are 16dp apart.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         int i;
@@ -642,11 +642,9 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
         if (this.canShare) {
             shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // setShowAsAction(2) is SHOW_AS_ACTION_ALWAYS, so share always appears in the
-                // toolbar.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -708,8 +706,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            // A grant result of 0 is PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setWallpaperFromAsset(this.pager.getCurrentItem());
             }
         } else {
@@ -767,7 +764,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery98520_Content.this.awaitingWallpaperResult) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery98520_Content.this.awaitingWallpaperResult = false;
             }
         }

@@ -62,7 +62,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperChangedReceiver;
     private boolean awaitingWallpaperResult;
     private boolean captionsVisible;
-    private BitmapCache settingsHelper;
+    private BitmapCache bitmapCache;
     private int permissionRequestCode;
 
     /**
@@ -133,7 +133,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                 String[] titles = res.getStringArray(R.array.Gallery98520_photo_titles);
                 String[] captions = res.getStringArray(R.array.Gallery98520_photo_captions);
                 if (files != null && titles != null && captions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery98520" + "/gallery_" + "0" + "/" + files[position], titles[position], captions[position], captionsVisible, settingsHelper);
+                    return PhotoViewerFragment.newInstance("Gallery98520/gallery_0/" + files[position], titles[position], captions[position], captionsVisible, bitmapCache);
                 } else {
                     return null;
                 }
@@ -169,13 +169,13 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
         this.wallpaperChangedReceiver = new WallpaperSetReceiver();
         this.awaitingWallpaperResult = false;
         this.captionsVisible = this.captionsEnabledByDefault;
-        this.settingsHelper = null;
+        this.bitmapCache = null;
         this.permissionRequestCode = 0;
     }
 
-    private Uri exportPhotoToStorage(int i, boolean forWallpaper) {
+    private Uri exportPhotoToStorage(int photoIndex, boolean forWallpaper) {
         Uri resultUri = null;
-        String photoAssetPath = getPhotoAssetPath(i);
+        String photoAssetPath = getPhotoAssetPath(photoIndex);
         if (photoAssetPath != "") {
             Uri assetUri = Uri.parse(photoAssetPath);
             if (assetUri != null) {
@@ -206,7 +206,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                 if (Build.VERSION.SDK_INT >= 8) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wolf Wallpaper");
                 } else {
-                    directory = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Wolf Wallpaper").toString());
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wolf Wallpaper");
                 }
                 if (!directory.exists()) {
                     directory.mkdirs();
@@ -262,10 +262,10 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
     private static String uniqueFileUrl(String dir, String fileNameBase, String ext) {
         String fileName = fileNameBase + ext;
         File targetFile = new File(dir, fileName);
-        int extInt = 0;
+        int counter = 0;
         while (targetFile.exists()) {
-            extInt++;
-            fileName = fileNameBase + extInt + ext;
+            counter++;
+            fileName = fileNameBase + counter + ext;
             targetFile = new File(dir, fileName);
         }
         return "file://" + dir + File.separator + fileName;
@@ -282,8 +282,8 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final DialogInterface.OnClickListener onRequestClicked = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface foo, int choiceId) {
-                        if (choiceId == DialogInterface.BUTTON_POSITIVE) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery98520_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery98520_Content.this.permissionRequestCode);
                         }
                     }
@@ -354,15 +354,15 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
      * original extension, then shares it through the app's ".provider" FileProvider, granting
      * the receiver read access to the URI. Any failure yields null.
      */
-    private Intent buildShareIntent(int i) {
+    private Intent buildShareIntent(int photoIndex) {
         Intent intent = null;
         if (this.canShare) {
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
-            String photoAssetPath = getPhotoAssetPath(i);
+            String photoAssetPath = getPhotoAssetPath(photoIndex);
             if (photoAssetPath != "") {
-                String format = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
-                String fileName = System.currentTimeMillis() + format;
+                String extension = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
+                String fileName = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), fileName);
                 try {
                     InputStream input = getAssets().open(photoAssetPath);
@@ -391,21 +391,20 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
         return intent;
     }
 
-    private Intent buildShareChooser(int i) {
-        Intent intent = null;
+    private Intent buildShareChooser(int photoIndex) {
         if (this.canShare) {
-            Intent buildShareIntent = buildShareIntent(i);
-            if (buildShareIntent != null) {
-                return Intent.createChooser(buildShareIntent, getString(R.string.share_using));
+            Intent shareIntent = buildShareIntent(photoIndex);
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
-        return intent;
+        return null;
     }
 
-    private String getPhotoAssetPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery98520_photo_files);
-        if (i >= 0 && i < stringArray.length && stringArray[i] != "") {
-            return "Gallery98520/gallery_0/" + stringArray[i];
+    private String getPhotoAssetPath(int photoIndex) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery98520_photo_files);
+        if (photoIndex >= 0 && photoIndex < photoFiles.length && photoFiles[photoIndex] != "") {
+            return "Gallery98520/gallery_0/" + photoFiles[photoIndex];
         }
         return "";
     }
@@ -415,17 +414,16 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
      * enabled; every other case goes through the "set as" chooser. awaitingWallpaperResult makes
      * the WALLPAPER_CHANGED receiver show a success toast.
      */
-    private void setWallpaperFromAsset(int i) {
+    private void setWallpaperFromAsset(int photoIndex) {
         if (this.canSetWallpaper) {
             String photoAssetPath;
             if (Build.VERSION.SDK_INT < 9 && !RatingPrompt.isEnabled()) {
-                photoAssetPath = getPhotoAssetPath(i);
+                photoAssetPath = getPhotoAssetPath(photoIndex);
                 if (photoAssetPath != "") {
                     try {
                         this.awaitingWallpaperResult = true;
-                        try (InputStream open = getResources().getAssets().open(photoAssetPath)) {
-                            WallpaperManager instance = WallpaperManager.getInstance(this);
-                            instance.setStream(open);
+                        try (InputStream input = getResources().getAssets().open(photoAssetPath)) {
+                            WallpaperManager.getInstance(this).setStream(input);
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -435,19 +433,19 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                 }
                 return;
             }
-            setWallpaperViaIntent(i);
+            setWallpaperViaIntent(photoIndex);
         }
     }
 
-    private void setWallpaperViaIntent(int i) {
+    private void setWallpaperViaIntent(int photoIndex) {
         if (this.canSetWallpaper) {
-            String photoAssetPath = getPhotoAssetPath(i);
+            String photoAssetPath = getPhotoAssetPath(photoIndex);
             if (photoAssetPath != "") {
                 Intent intent = null;
                 Uri uri = null;
                 // exportPhotoToStorage may return null, and then getPath() throws here; the file
                 // != null check below is always true.
-                File file = new File(exportPhotoToStorage(i, this.canSetWallpaper).getPath());
+                File file = new File(exportPhotoToStorage(photoIndex, this.canSetWallpaper).getPath());
                 if (file != null) {
                     uri = findOrInsertMediaUri(this, file);
                 }
@@ -457,12 +455,11 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    String title = getString(R.string.set_as_chooser_title);
-                    Intent createChooser = Intent.createChooser(intent, title);
-                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(createChooser);
+                        startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         // When nothing can handle ATTACH_DATA, the rating prompt takes priority
                         // when due; otherwise the wallpaper is set directly from the asset stream.
@@ -473,9 +470,8 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                         try {
                             if (photoAssetPath != "") {
                                 this.awaitingWallpaperResult = true;
-                                try (InputStream open = getResources().getAssets().open(photoAssetPath)) {
-                                    WallpaperManager instance = WallpaperManager.getInstance(this);
-                                    instance.setStream(open);
+                                try (InputStream input = getResources().getAssets().open(photoAssetPath)) {
+                                    WallpaperManager.getInstance(this).setStream(input);
                                 }
                                 getActivityTitleForAnalytics();
                                 return;
@@ -567,9 +563,9 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                 break;
             case 3:
                 if (this.canShare) {
-                    Intent buildShareChooser = buildShareChooser(currentItem);
-                    if (buildShareChooser != null) {
-                        startActivity(buildShareChooser);
+                    Intent shareChooser = buildShareChooser(currentItem);
+                    if (shareChooser != null) {
+                        startActivity(shareChooser);
                     }
                 }
                 break;
@@ -591,25 +587,25 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
         } else {
             this.captionsVisible = this.captionsEnabledByDefault;
         }
-        this.settingsHelper = BitmapCache.getInstance(this);
+        this.bitmapCache = BitmapCache.getInstance(this);
         registerReceiver(this.wallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
-        int i;
+        int startIndex;
         // The starting page comes from the "index_position" extra; -1 or a missing extra stays on
         // page 0.
         if (this.restoreIndexFromExtras) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                i = extras.getInt("index_position", -1);
+                startIndex = extras.getInt("index_position", -1);
             } else {
-                i = -1;
+                startIndex = -1;
             }
-            if (i != -1) {
-                this.pager.setCurrentItem(i, false);
+            if (startIndex != -1) {
+                this.pager.setCurrentItem(startIndex, false);
             }
         }
         AdBanner.showContentAdWithOptions(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT, false);
@@ -643,10 +639,7 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
             shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -686,9 +679,9 @@ public class Gallery98520_Content extends AndromoActivity implements ViewPager.O
                 checkPermissionThenSetWallpaper();
                 break;
             case R.id.share:
-                Intent buildShareChooser = buildShareChooser(this.pager.getCurrentItem());
-                if (buildShareChooser != null) {
-                    startActivity(buildShareChooser);
+                Intent shareChooser = buildShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
                 }
                 break;
             default:

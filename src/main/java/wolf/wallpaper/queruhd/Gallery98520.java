@@ -234,28 +234,28 @@ public class Gallery98520 extends AndromoActivity implements
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            PhotoViewHolder viewHolderActual = (PhotoViewHolder) viewHolder;
-            if (viewHolderActual != null && viewHolderActual.thumbnail != null) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            PhotoViewHolder photoViewHolder = (PhotoViewHolder) viewHolder;
+            if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
                 // Thumbnails are read from this asset folder. getPhotoPath uses the same prefix
                 // for the full-size files, so the two stay in step.
-                final String photoPath = "Gallery98520/gallery_0/" + this.photoFiles[i];
-                final ImageViewTarget target = new ImageViewTarget(viewHolderActual.thumbnail, photoPath);
-                viewHolderActual.thumbnail.setTag(photoPath);
+                final String photoPath = "Gallery98520/gallery_0/" + this.photoFiles[position];
+                final ImageViewTarget target = new ImageViewTarget(photoViewHolder.thumbnail, photoPath);
+                photoViewHolder.thumbnail.setTag(photoPath);
                 BitmapDrawable lookupBitmap = imageLoader.loadBitmap(photoPath, target);
                 if (lookupBitmap != null) {
                     // A cache hit draws at once and clears the tag, so a later async load aimed at
                     // this path finds no match. On a miss the tag keeps the path for the
                     // ImageViewTarget, and the recycled view takes only the bitmap it last asked
                     // for.
-                    viewHolderActual.thumbnail.setImageDrawable(lookupBitmap);
-                    viewHolderActual.thumbnail.setTag(null);
+                    photoViewHolder.thumbnail.setImageDrawable(lookupBitmap);
+                    photoViewHolder.thumbnail.setTag(null);
                 }
             }
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.index_grid_entry, viewGroup, false);
             return new PhotoViewHolder(v, itemSize, clickListener);
@@ -503,10 +503,10 @@ public class Gallery98520 extends AndromoActivity implements
         // A file already known to MediaStore is reused by its _ID. Otherwise a new row is
         // inserted, but only if the file exists on disk.
         if (cursor != null && cursor.moveToFirst()) {
-            final int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-            final int idIndex = cursor.getInt(dataIndex);
+            final int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+            final int id = cursor.getInt(idColumn);
             foundUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    String.valueOf(idIndex));
+                    String.valueOf(id));
         }
         else if (file.exists()) {
             ContentValues values = new ContentValues();
@@ -520,17 +520,17 @@ public class Gallery98520 extends AndromoActivity implements
     }
 
     private static String uniqueFilePath(String directory, String fileName, String extension) {
-        String randomName = fileName + extension;
-        File testFile = new File(directory, randomName);
+        String uniqueName = fileName + extension;
+        File testFile = new File(directory, uniqueName);
         int i = 0;
         // Adds 1, 2, … to the base name until it is free. Example: wallpaper.jpg, then
         // wallpaper1.jpg, then wallpaper2.jpg.
         while (testFile.exists()) {
             i++;
-            randomName = fileName + i + extension;
-            testFile = new File(directory, randomName);
+            uniqueName = fileName + i + extension;
+            testFile = new File(directory, uniqueName);
         }
-        return "file://" + directory + File.separator + randomName;
+        return "file://" + directory + File.separator + uniqueName;
     }
 
     private static void copyStream(final AssetFileDescriptor assetFile, final File outputFile)
@@ -631,12 +631,12 @@ public class Gallery98520 extends AndromoActivity implements
                     setAsIntent.putExtra("mimeType", "image/*");
                     setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                          Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    final Intent instanceIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
+                    final Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                     // NEW_TASK lets the chooser target start outside this activity's task.
-                    instanceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(instanceIntent);
+                        startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
                         // With no app able to take ATTACH_DATA, RatingPrompt is shown if it is
                         // available. Otherwise the wallpaper is set directly from the asset.

@@ -86,11 +86,11 @@ public abstract class InterstitialHelperBase {
      */
     public static class AudioServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent != null) {
-                String serviceAction = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                String serviceAction = intent.getAction();
                 if ("".equals(serviceAction)) {
-                    switch (AudioService.State.valueOf(paramIntent.getStringExtra(""))) {
+                    switch (AudioService.State.valueOf(intent.getStringExtra(""))) {
 
                         case Paused:
                             // Only a pause this class recorded is handled: it stores the item
@@ -98,7 +98,7 @@ public abstract class InterstitialHelperBase {
                             if (!audioPaused) {
                                 return;
                             }
-                            pendingAudio = (AudioItem) paramIntent.getParcelableExtra("");
+                            pendingAudio = (AudioItem) intent.getParcelableExtra("");
                             audioPaused = false;
                             return;
                     }

@@ -320,7 +320,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle)
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle)
     {
         String[] projection = new String[]{
                 "_id",
